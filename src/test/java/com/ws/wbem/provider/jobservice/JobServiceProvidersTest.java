@@ -1,0 +1,156 @@
+package com.ws.wbem.provider.jobservice;
+
+import static com.ws.wbem.provider.jobservice.JobFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import javax.cim.CIMDataType;
+import javax.cim.CIMInstance;
+import javax.cim.CIMObjectPath;
+import javax.cim.CIMProperty;
+import javax.wbem.WBEMException;
+import javax.wbem.provider.PullInstanceProvider;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The five providers, called as a host calls them, over jobs registered with JobService.
+ */
+class JobServiceProvidersTest {
+
+	private final JobFixture mFixture = new JobFixture();
+	private final JobServiceConcreteJobProvider mJobs = new JobServiceConcreteJobProvider();
+	private final JobServiceMethodResultProvider mResults = new JobServiceMethodResultProvider();
+	private final JobServiceAffectedJobElementProvider mAffected = new JobServiceAffectedJobElementProvider();
+	private final JobServiceOwningJobElementProvider mOwning = new JobServiceOwningJobElementProvider();
+	private final JobServiceAsssociatedJobMethodResultProvider mResultAssoc
+		= new JobServiceAsssociatedJobMethodResultProvider();
+	private CIMObjectPath mService;
+	private CIMObjectPath mVol1;
+	private CIMObjectPath mVol2;
+	private TestJob mJob;
+
+	@BeforeEach
+	void setUp() throws WBEMException {
+		for (PullInstanceProvider p : new PullInstanceProvider[] { mJobs, mResults, mAffected, mOwning, mResultAssoc }) {
+			p.initialize(mFixture.mCimom);
+		}
+		mService = mFixture.element(SERVICE, "service");
+		mVol1 = mFixture.element(VOLUME, "vol1");
+		mVol2 = mFixture.element(VOLUME, "vol2");
+		mJob = mFixture.register("job1", mService, mVol1, mVol2);
+	}
+
+	@AfterEach
+	void tearDown() {
+		mFixture.unregisterAll();
+	}
+
+	@Test
+	void jobAndMethodResultAreEnumeratedAndGot() throws WBEMException {
+		List<CIMInstance> jobs = list(mJobs.enumerateInstances(path(JOB, null, null), null, null, null, false));
+		assertEquals(List.of(mJob.jobPath().toString()), List.of(jobs.get(0).getObjectPath().toString()));
+		assertEquals(mJob.mJob.getJobState().getValue(), jobs.get(0).getPropertyValue("JobState"));
+		assertEquals(jobs.get(0).toString(), mJobs.getInstance(mJob.jobPath(), null).toString());
+
+		List<CIMInstance> results = list(mResults.enumerateInstances(path(RESULT, null, null), null, null, null, false));
+		assertEquals(List.of(mJob.resultPath().toString()), List.of(results.get(0).getObjectPath().toString()));
+		assertEquals(results.get(0).toString(), mResults.getInstance(mJob.resultPath(), null).toString());
+	}
+
+	@Test
+	void affectedJobElementFromTheJob() throws WBEMException {
+		CIMObjectPath assoc = path(AFFECTED, null, null);
+		List<CIMInstance> all = list(mAffected.enumerateInstances(assoc, null, null, null, false));
+		assertEquals(2, all.size());
+		assertTrue(mVol2.equalsModelPath((CIMObjectPath) all.get(1).getPropertyValue("AffectedElement")));
+		assertTrue(mJob.jobPath().equalsModelPath((CIMObjectPath) all.get(1).getPropertyValue("AffectingElement")));
+		assertEquals(all.get(1).toString(), mAffected.getInstance(all.get(1).getObjectPath(), null).toString());
+
+		List<String> volumes = List.of(mVol1.toString(), mVol2.toString());
+		assertEquals(volumes, paths(mAffected.associators(assoc, mJob.jobPath(), null, null, null, null, null, null, false)));
+		// a result class that is a superclass of the elements' class selects them too, another does not
+		assertEquals(volumes, paths(mAffected.associators(assoc, mJob.jobPath(), "CIM_ManagedElement", null, null,
+				null, null, null, false)));
+		assertEquals(List.of(), paths(mAffected.associators(assoc, mJob.jobPath(), SERVICE, null, null, null, null,
+				null, false)));
+		assertEquals(List.of(all.get(0).getObjectPath().toString(), all.get(1).getObjectPath().toString()),
+				paths(mAffected.references(assoc, mJob.jobPath(), null, null, null, null, false)));
+	}
+
+	@Test
+	void owningJobElementFromTheJob() throws WBEMException {
+		CIMObjectPath assoc = path(OWNING, null, null);
+		List<CIMInstance> all = list(mOwning.enumerateInstances(assoc, null, null, null, false));
+		assertEquals(1, all.size());
+		assertTrue(mService.equalsModelPath((CIMObjectPath) all.get(0).getPropertyValue("OwningElement")));
+		assertTrue(mJob.jobPath().equalsModelPath((CIMObjectPath) all.get(0).getPropertyValue("OwnedElement")));
+		assertEquals(all.get(0).toString(), mOwning.getInstance(all.get(0).getObjectPath(), null).toString());
+
+		assertEquals(List.of(mService.toString()),
+				paths(mOwning.associators(assoc, mJob.jobPath(), null, null, null, null, null, null, false)));
+		assertEquals(List.of(all.get(0).getObjectPath().toString()),
+				paths(mOwning.references(assoc, mJob.jobPath(), null, null, null, null, false)));
+	}
+
+	@Test
+	void associatedJobMethodResultFromTheJob() throws WBEMException {
+		CIMObjectPath assoc = path(RESULT_ASSOC, null, null);
+		List<CIMInstance> all = list(mResultAssoc.enumerateInstances(assoc, null, null, null, false));
+		assertEquals(1, all.size());
+		assertTrue(mJob.resultPath().equalsModelPath((CIMObjectPath) all.get(0).getPropertyValue("JobParameters")));
+		assertTrue(mJob.jobPath().equalsModelPath((CIMObjectPath) all.get(0).getPropertyValue("Job")));
+		assertEquals(all.get(0).toString(), mResultAssoc.getInstance(all.get(0).getObjectPath(), null).toString());
+
+		assertEquals(List.of(mJob.resultPath().toString()),
+				paths(mResultAssoc.associators(assoc, mJob.jobPath(), null, null, null, null, null, null, false)));
+		assertEquals(List.of(all.get(0).getObjectPath().toString()),
+				paths(mResultAssoc.references(assoc, mJob.jobPath(), null, null, null, null, false)));
+	}
+
+	@Test
+	void unregisteredJobIsNoLongerServed() throws WBEMException {
+		mFixture.unregisterAll();
+		assertEquals(List.of(), list(mJobs.enumerateInstances(path(JOB, null, null), null, null, null, false)));
+		assertEquals(List.of(), list(mAffected.enumerateInstances(path(AFFECTED, null, null), null, null, null, false)));
+		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mJobs.getInstance(mJob.jobPath(), null)));
+	}
+
+	@Test
+	void unknownPathsAreNotFound() {
+		CIMObjectPath noJob = path(JOB, "InstanceID", "none");
+		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mJobs.getInstance(noJob, null)));
+		assertEquals(WBEMException.CIM_ERR_NOT_FOUND,
+				errorOf(() -> mResults.getInstance(path(RESULT, "InstanceID", "none"), null)));
+		CIMObjectPath noAssoc = new CIMObjectPath(null, null, null, NS, AFFECTED, new CIMProperty<?>[] {
+				new CIMProperty<CIMObjectPath>("AffectedElement", new CIMDataType(VOLUME), mVol1, true),
+				new CIMProperty<CIMObjectPath>("AffectingElement", new CIMDataType(JOB), noJob, true) });
+		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mAffected.getInstance(noAssoc, null)));
+	}
+
+	@Test
+	void changesAndMethodsAreRefused() {
+		CIMInstance job = mJob.mJob.getCIMInstance(mJob.jobPath());
+		for (PullInstanceProvider p : new PullInstanceProvider[] { mJobs, mResults, mAffected, mOwning, mResultAssoc }) {
+			assertEquals(WBEMException.CIM_ERR_NOT_SUPPORTED, errorOf(() -> p.createInstance(job)));
+			assertEquals(WBEMException.CIM_ERR_NOT_SUPPORTED, errorOf(() -> p.modifyInstance(job, null)));
+			assertEquals(WBEMException.CIM_ERR_NOT_SUPPORTED, errorOf(() -> p.deleteInstance(mJob.jobPath())));
+			assertEquals(p == mJobs ? WBEMException.CIM_ERR_METHOD_NOT_AVAILABLE : WBEMException.CIM_ERR_METHOD_NOT_FOUND,
+					errorOf(() -> p.invokeMethod(mJob.jobPath(), "RequestStateChange", null, null)));
+		}
+	}
+
+	@Test
+	void registrationWithoutOwningJobElementClassIsRejected() {
+		TestJob noOwningClass = new TestJob("job2", mService, new CIMObjectPath[0]) {
+			public String getOwningJobElementClassName() {
+				return null;
+			}
+		};
+		assertThrows(IllegalArgumentException.class,
+				() -> mFixture.mJobService.registerImplementation(JOB, RESULT, noOwningClass));
+	}
+}
