@@ -112,6 +112,15 @@ class JobServiceProvidersTest {
 	}
 
 	@Test
+	void filterQuerySelectsTheJobFromItsMethodResult() throws WBEMException {
+		CIMObjectPath assoc = path(RESULT_ASSOC, null, null);
+		assertEquals(List.of(mJob.jobPath().toString()), paths(mResultAssoc.associators(assoc, mJob.resultPath(), null,
+				null, null, null, "DMTF:FQL", "JobState = 2", false)));
+		assertEquals(List.of(), paths(mResultAssoc.associators(assoc, mJob.resultPath(), null, null, null, null,
+				"DMTF:FQL", "JobState = 4", false)));
+	}
+
+	@Test
 	void unregisteredJobIsNoLongerServed() throws WBEMException {
 		mFixture.unregisterAll();
 		assertEquals(List.of(), list(mJobs.enumerateInstances(path(JOB, null, null), null, null, null, false)));
