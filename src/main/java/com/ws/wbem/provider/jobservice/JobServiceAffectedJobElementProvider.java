@@ -55,9 +55,9 @@ public class JobServiceAffectedJobElementProvider
    {
       CloseableAddableIterator<CIMInstance> ret = new CloseableAddableIterator<CIMInstance>();
 
-      // collect the job implementations registered for the source object's class
+      // collect the job implementations registered for the association class
       ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(
-         objectName.getObjectName());
+         assocName.getObjectName());
       if (null != impl)
       {
 
@@ -135,10 +135,10 @@ public class JobServiceAffectedJobElementProvider
                {
                   for (CIMObjectPath p : ciAffectedElements)
                   {
-                     // With no resultClass, the affected element's own class must equal the
-                     // AffectingElement reference class.
-                     if ((null == resultClass ? affectingElement.equalsIgnoreCase(p.getObjectName())
-                        : p.getObjectName().equalsIgnoreCase(resultClass))
+                     // With no resultClass, the job's class must equal the AffectingElement
+                     // reference class; otherwise it must be resultClass.
+                     if ((null == resultClass ? affectingElement.equalsIgnoreCase(opJob.getObjectName())
+                        : opJob.getObjectName().equalsIgnoreCase(resultClass))
                             && objectName.equalsModelPath(p))
                      {
                         CIMInstance ci = ciJob.getCIMInstance(objectName);
@@ -409,7 +409,7 @@ public class JobServiceAffectedJobElementProvider
    {
       CloseableAddableIterator<CIMInstance> ret = new CloseableAddableIterator<CIMInstance>();
 
-      ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(objectName.getObjectName());
+      ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(assocName.getObjectName());
       if (null != impl)
       {
          FQLParser fqlParser
@@ -464,7 +464,7 @@ public class JobServiceAffectedJobElementProvider
                   {
                      // When objectName is an affected element, the generated reference keeps it as
                      // the AffectedElement and the job as the AffectingElement.
-                     if (p.getObjectName().equalsIgnoreCase(affectingElement)
+                     if (opJob.getObjectName().equalsIgnoreCase(affectingElement)
                             && objectName.equalsModelPath(p))
                      {
                         CIMInstance ci = generateInstance(assocName, p, opJob);
@@ -474,9 +474,6 @@ public class JobServiceAffectedJobElementProvider
                         }
                      }
                   }
-                  // Unlike in associators, this branch also stops the loop at the first
-                  // implementation that has affected elements, whether or not any path matched.
-                  break;
                }
             }
          }

@@ -54,13 +54,14 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 					CIM_ConcreteJob ciJob = i.getJob();
 					CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
 					CIM_MethodResult ciMethodResult = i.getMethodResult();
-					// When the given path is the job, the associated object is the method result.
-					// That instance is added without passing the query filter, unlike the job
-					// branch below.
+					// When the given path is the job, the associated object is the method result,
+					// and it is kept only if the query accepts it.
 					if (objectName.equalsModelPath(opJob)) {
 						// the request is for a job parameters
 						CIMInstance ci = ciMethodResult.getCIMInstance(objectName);
-						ret.add(ci.filterProperties(propertyList));
+						if (fqlParser.evaluate(ci)) {
+							ret.add(ci.filterProperties(propertyList));
+						}
 						// The loop stops at the first implementation whose job or result matches,
 						// so at most one instance is returned.
 						break;

@@ -55,10 +55,10 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
     // the sequence rather than waiting for more entries.
     CloseableAddableIterator<CIMInstance> ret = new CloseableAddableIterator<CIMInstance>();
     
-    // The registry is looked up by the class of the source object (a job or an owning element),
-    // not by the association class; a null result means nothing is registered and an empty,
-    // completed iterator is returned.
-    ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(objectName.getObjectName());
+    // The registry is looked up by the association class, which every implementation is filed
+    // under, whichever end the source object is; a null result means nothing is registered and an
+    // empty, completed iterator is returned.
+    ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(assocName.getObjectName());
     
     if (null != impl)
     {
@@ -79,9 +79,9 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
   
           CIMObjectPath opOwningElement = i.getOwningElement();
   
-          // Only the first implementation whose job or owning element matches the source path is
-          // used; the break after either branch stops the scan even when the filter rejects the
-          // instance.
+          // Only the first implementation whose job matches the source path is used; the break
+          // stops the scan even when the filter rejects the instance. An owning element may own
+          // several jobs, so from that side every implementation is examined.
           if (objectName.equalsModelPath(opJob))
           {
             // From the job side the associated object is the owning element, fetched through the
@@ -102,7 +102,6 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
             {
               ret.add(ci.filterProperties(propertyList));
             }
-            break;
           }
         }
       }
@@ -305,9 +304,9 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
   {
     CloseableAddableIterator<CIMInstance> ret = new CloseableAddableIterator<CIMInstance>();
     
-    // As in associators, the registry is keyed by the source object's class and only the first
-    // matching implementation contributes.
-    ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(objectName.getObjectName());
+    // As in associators, the registry is keyed by the association class; from the job side only
+    // the first matching implementation contributes, from the owning element every one does.
+    ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(assocName.getObjectName());
 
     if (null != impl)
     {
@@ -343,7 +342,6 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
             {
               ret.add(ci.filterProperties(propertyList));
             }
-            break;
           }
         }
       }

@@ -118,6 +118,37 @@ class JobServiceProvidersTest {
 				null, null, null, "DMTF:FQL", "JobState = 2", false)));
 		assertEquals(List.of(), paths(mResultAssoc.associators(assoc, mJob.resultPath(), null, null, null, null,
 				"DMTF:FQL", "JobState = 4", false)));
+		// from the job, the method result passes the query too
+		assertEquals(List.of(), paths(mResultAssoc.associators(assoc, mJob.jobPath(), null, null, null, null,
+				"DMTF:FQL", "InstanceID = 'other'", false)));
+		assertEquals(List.of(mJob.resultPath().toString()), paths(mResultAssoc.associators(assoc, mJob.jobPath(), null,
+				null, null, null, "DMTF:FQL", "InstanceID = 'job1:result'", false)));
+	}
+
+	@Test
+	void affectedJobElementFromAnElement() throws WBEMException {
+		CIMObjectPath vol3 = mFixture.element(VOLUME, "vol3");
+		TestJob job2 = mFixture.register("job2", mService, vol3);
+		CIMObjectPath assoc = path(AFFECTED, null, null);
+		assertEquals(List.of(mJob.jobPath().toString()),
+				paths(mAffected.associators(assoc, mVol1, null, null, null, null, null, null, false)));
+		// an element of the second job is found, with the job's class as the result class too
+		assertEquals(List.of(job2.jobPath().toString()),
+				paths(mAffected.associators(assoc, vol3, JOB, null, null, null, null, null, false)));
+		List<CIMInstance> refs = list(mAffected.references(assoc, vol3, null, null, null, null, false));
+		assertEquals(1, refs.size());
+		assertEquals(mAffected.getInstance(refs.get(0).getObjectPath(), null).toString(), refs.get(0).toString());
+		assertTrue(job2.jobPath().equalsModelPath((CIMObjectPath) refs.get(0).getPropertyValue("AffectingElement")));
+	}
+
+	@Test
+	void owningJobElementFromAnOwningElementOfTwoJobs() throws WBEMException {
+		TestJob job2 = mFixture.register("job2", mService);
+		CIMObjectPath assoc = path(OWNING, null, null);
+		assertEquals(List.of(mJob.jobPath().toString(), job2.jobPath().toString()),
+				paths(mOwning.associators(assoc, mService, null, null, null, null, null, null, false)));
+		assertEquals(paths(mOwning.enumerateInstances(assoc, null, null, null, false)),
+				paths(mOwning.references(assoc, mService, null, null, null, null, false)));
 	}
 
 	@Test
