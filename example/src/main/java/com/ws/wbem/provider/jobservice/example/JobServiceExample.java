@@ -130,8 +130,10 @@ public class JobServiceExample {
 	}
 
 	private static CIMObjectPath path(String pClassName, String pKeyName, Object pKeyValue) {
-		CIMProperty<?>[] keys = null == pKeyName ? null : new CIMProperty<?>[] { new CIMProperty<Object>(pKeyName,
-				pKeyValue instanceof String ? CIMDataType.STRING_T : new CIMDataType(pClassName), pKeyValue, true) };
+		CIMDataType type = pKeyValue instanceof CIMObjectPath
+				? new CIMDataType(((CIMObjectPath) pKeyValue).getObjectName()) : CIMDataType.STRING_T;
+		CIMProperty<?>[] keys = null == pKeyName ? null
+				: new CIMProperty<?>[] { new CIMProperty<Object>(pKeyName, type, pKeyValue, true) };
 		return new CIMObjectPath(null, null, null, NAMESPACE, pClassName, keys);
 	}
 
