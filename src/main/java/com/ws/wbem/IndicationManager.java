@@ -39,8 +39,9 @@ public class IndicationManager {
 	 */
 	public void registerSupportedFilterQueries(String[] pQueries) {
 		for (String query : pQueries) {
-			String[] words = normalize(query).split(" ");
-			mSupportedQueries.put(normalize(query), words[Arrays.asList(words).indexOf("from") + 1]);
+			String normalized = normalize(query);
+			String[] words = normalized.split(" ");
+			mSupportedQueries.put(normalized, words[Arrays.asList(words).indexOf("from") + 1]);
 		}
 	}
 

@@ -43,10 +43,6 @@ public class CIMObjectPath {
 		return mObjectName;
 	}
 
-	public CIMProperty<?>[] getKeys() {
-		return mKeys.clone();
-	}
-
 	public CIMProperty<?> getKey(String pName) {
 		return CIMProperty.find(mKeys, pName);
 	}
