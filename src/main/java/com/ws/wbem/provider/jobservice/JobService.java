@@ -22,7 +22,7 @@ public class JobService
    /**
     * Maintains the common indication manager utilized by all job related components
     */
-   private static IndicationManager mIndicationManager = null;
+   private static volatile IndicationManager mIndicationManager = null;
    private static final String CPN_INSTANCEID = "InstanceID";
    // virtual collection of all existing ConcreteJob instances
    public static Hashtable<String, Hashtable<String, CIMInstance>> mJobInstances

@@ -82,8 +82,12 @@ public class JobServiceAffectedJobElementProvider
             // element classes take part.
             if (isImplMatch(assocName.getObjectName(), i.getAffectedJobElementClassName()))
             {
-               // get Job Element and Job Op Paths
+               // get Job Element and Job Op Paths; an implementation without a job is skipped
                CIM_ConcreteJob ciJob = i.getJob();
+               if (null == ciJob)
+               {
+                  continue;
+               }
                CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
                CIMObjectPath[] ciAffectedElements = i.getAffectedElements();
 
@@ -196,6 +200,7 @@ public class JobServiceAffectedJobElementProvider
             break;
          }
       }
+      classes.close();
 
       return ret;
    }
@@ -243,6 +248,10 @@ public class JobServiceAffectedJobElementProvider
          {
             // get Job Op Path for use in the operation path below
             CIM_ConcreteJob job = i.getJob();
+            if (null == job)
+            {
+               continue;
+            }
             CIMObjectPath opJob = job.getCIMObjectPath(op);
             CIMObjectPath[] elements = i.getAffectedElements();
             if (null != elements)
@@ -327,17 +336,16 @@ public class JobServiceAffectedJobElementProvider
                for (JobImplementation i : impl)
                {
                   CIM_ConcreteJob ciJob = i.getJob();
-                  if (opJob.equalsModelPath(ciJob.getCIMObjectPath(op)))
+                  if (null != ciJob && opJob.equalsModelPath(ciJob.getCIMObjectPath(op)))
                   {
                      // get cp key vals for "ManagedElement" and ensure that this exists
                      CIMProperty<?> cpME = op.getKey(CPN_AFFECTED_ELEMENT);
-                     if (null != cpME)
+                     CIMObjectPath[] opAffectedElements = i.getAffectedElements();
+                     // as in the other operations, a null array of affected elements matches nothing
+                     if (null != cpME && null != opAffectedElements)
                      {
                         CIMObjectPath opME = (CIMObjectPath) cpME.getValue();
-                        CIMObjectPath[] opAffectedElements = i.getAffectedElements();
 
-                        // getAffectedElements must not return null here, unlike in the other
-                        // operations, which check for it.
                         for (CIMObjectPath p : opAffectedElements)
                         {
                            if (p.equalsModelPath(opME))
@@ -429,8 +437,12 @@ public class JobServiceAffectedJobElementProvider
          {
             if (isImplMatch(assocName.getObjectName(), i.getAffectedJobElementClassName()))
             {
-               // get Job Element and Job Op Paths
+               // get Job Element and Job Op Paths; an implementation without a job is skipped
                CIM_ConcreteJob ciJob = i.getJob();
+               if (null == ciJob)
+               {
+                  continue;
+               }
                CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
                CIMObjectPath[] ciAffectedElements = i.getAffectedElements();
 

@@ -52,8 +52,13 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 				// case, take part; a null class name skips the implementation.
 				if (mthdClz != null && mthdClz.equalsIgnoreCase(assocName.getObjectName())) {
 					CIM_ConcreteJob ciJob = i.getJob();
-					CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
 					CIM_MethodResult ciMethodResult = i.getMethodResult();
+					// As in enumerateInstances, an implementation without a job or a method result
+					// has no association instance and is skipped.
+					if (null == ciJob || null == ciMethodResult) {
+						continue;
+					}
+					CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
 					// When the given path is the job, the associated object is the method result,
 					// and it is kept only if the query accepts it.
 					if (objectName.equalsModelPath(opJob)) {
@@ -110,8 +115,8 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 	}
 
 	/**
-	 * Builds one association instance per implementation that has a method result; implementations
-	 * with a null result are left out.
+	 * Builds one association instance per implementation that has a job and a method result;
+	 * implementations with a null job or result are left out.
 	 */
 	public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath op, String[] propertyList,
 			String filterQueryLanguage, String filterQuery, boolean continueOnError) throws WBEMException {
@@ -123,9 +128,9 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 					WBEMOperation.ENUMERATEINSTANCES);
 			for (JobImplementation i : impl) {
 				CIM_ConcreteJob job = i.getJob();
-				CIMObjectPath opJob = job.getCIMObjectPath(op);
 				CIM_MethodResult result = i.getMethodResult();
-				if (null != result) {
+				if (null != job && null != result) {
+					CIMObjectPath opJob = job.getCIMObjectPath(op);
 					// The association is built from object paths rather than fetched, so each
 					// instance has JobParameters referring to the result and Job referring to the
 					// job.
@@ -183,19 +188,20 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 	public CIMInstance getInstance(CIMObjectPath op, String[] propertyList) throws WBEMException {
 		@SuppressWarnings("unchecked")
 		CIMProperty<CIMObjectPath> cpJob = (CIMProperty<CIMObjectPath>) op.getKey(CPN_JOB);
-		CIMObjectPath opJob = cpJob.getValue();
+		CIMObjectPath opJob = null != cpJob ? cpJob.getValue() : null;
 		if (null != opJob) {
 			ArrayList<JobImplementation> impl = JobService.getRegisteredImplementations(op.getObjectName());
 			if (null != impl) {
 				for (JobImplementation i : impl) {
 					CIM_ConcreteJob ciJob = i.getJob();
-					if (opJob.equalsModelPath(ciJob.getCIMObjectPath(op))) {
+					if (null != ciJob && opJob.equalsModelPath(ciJob.getCIMObjectPath(op))) {
 						CIM_MethodResult ciMethodResult = i.getMethodResult();
 						@SuppressWarnings("unchecked")
 						CIMProperty<CIMObjectPath> cpMethodResult = (CIMProperty<CIMObjectPath>) op
 								.getKey(CPN_JOBPARAMETERS);
-						CIMObjectPath opMethodResult = cpMethodResult.getValue();
-						if (null != opMethodResult && opMethodResult.equalsModelPath(ciMethodResult.getCIMObjectPath(op))) {
+						CIMObjectPath opMethodResult = null != cpMethodResult ? cpMethodResult.getValue() : null;
+						if (null != opMethodResult && null != ciMethodResult
+								&& opMethodResult.equalsModelPath(ciMethodResult.getCIMObjectPath(op))) {
 							CIMInstance ci = generateInstance(i.getAssociatedJobMethodResultClassName(), op,
 									opMethodResult, opJob);
 							return ci.filterProperties(propertyList);
@@ -240,10 +246,13 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 				String mthdClz = i.getAssociatedJobMethodResultClassName();
 				if (mthdClz != null && mthdClz.equalsIgnoreCase(assocName.getObjectName())) {
 					CIM_ConcreteJob ciJob = i.getJob();
-					CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
 					CIM_MethodResult ciMethodResult = i.getMethodResult();
-					// The result path is computed before the match, so every implementation whose
-					// class name matches must have a non-null method result here.
+					// An implementation without a job or a method result is skipped, as in
+					// associators.
+					if (null == ciJob || null == ciMethodResult) {
+						continue;
+					}
+					CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
 					CIMObjectPath opMethodResult = ciMethodResult.getCIMObjectPath(objectName);
 					if (objectName.equalsModelPath(opJob)) {
 						// the request is for a job parameters

@@ -75,9 +75,15 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
         if ((owningClz != null) && owningClz.equalsIgnoreCase(assocName.getObjectName()))
         {
           CIM_ConcreteJob ciJob = i.getJob();
-          CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
-  
           CIMObjectPath opOwningElement = i.getOwningElement();
+
+          // As in enumerateInstances, an implementation without a job or without an owning element
+          // has no association instance and is skipped.
+          if ((null == ciJob) || (null == opOwningElement))
+          {
+            continue;
+          }
+          CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
   
           // Only the first implementation whose job matches the source path is used; the break
           // stops the scan even when the filter rejects the instance. An owning element may own
@@ -231,10 +237,10 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
   @SuppressWarnings("unchecked")
   public CIMInstance getInstance(CIMObjectPath op, String[] propertyList) throws WBEMException
   {
-    // The owned job reference is read first; a null value falls through to the not-found
-    // exception.
+    // The owned job reference is read first; a missing key or null value falls through to the
+    // not-found exception.
     CIMProperty<?> cpJob = op.getKey(CPN_OWNEDELEMENT);
-    CIMObjectPath opJob = (CIMObjectPath) cpJob.getValue();
+    CIMObjectPath opJob = (null != cpJob) ? (CIMObjectPath) cpJob.getValue() : null;
 
     if (null != opJob)
     {
@@ -249,12 +255,13 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
           // The first implementation whose job path matches decides the result; if its owning
           // element differs from the requested key, the lookup ends as not found instead of trying
           // later implementations.
-          if (opJob.equalsModelPath(ciJob.getCIMObjectPath(op)))
+          if ((null != ciJob) && opJob.equalsModelPath(ciJob.getCIMObjectPath(op)))
           {
             CIMObjectPath opOwningElement = i.getOwningElement();
 
             CIMProperty<?> cpOwningElement = op.getKey(CPN_OWNINGELEMENT);
-            CIMObjectPath cpvOwningElement = (CIMObjectPath) cpOwningElement.getValue();
+            CIMObjectPath cpvOwningElement =
+                (null != cpOwningElement) ? (CIMObjectPath) cpOwningElement.getValue() : null;
 
             if ((null != opOwningElement) && (opOwningElement.equalsModelPath(cpvOwningElement)))
             {
@@ -321,8 +328,12 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
         if ((owningClz != null) && owningClz.equalsIgnoreCase(assocName.getObjectName()))
         {
           CIM_ConcreteJob ciJob = i.getJob();
-          CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
           CIMObjectPath opOwningElement = i.getOwningElement();
+          if ((null == ciJob) || (null == opOwningElement))
+          {
+            continue;
+          }
+          CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
           
           // Whichever end matches, the same association instance is returned, built with the
           // source path's host and namespace.

@@ -48,6 +48,19 @@ class JobFixture {
 	}
 
 	/**
+	 * An association path whose keys are the given reference names and paths, in turn.
+	 */
+	static CIMObjectPath assocPath(String pClassName, Object... pNamesAndRefs) {
+		CIMProperty<?>[] keys = new CIMProperty<?>[pNamesAndRefs.length / 2];
+		for (int i = 0; i < keys.length; i++) {
+			CIMObjectPath ref = (CIMObjectPath) pNamesAndRefs[2 * i + 1];
+			keys[i] = new CIMProperty<CIMObjectPath>((String) pNamesAndRefs[2 * i], new CIMDataType(ref.getObjectName()),
+					ref, true);
+		}
+		return new CIMObjectPath(null, null, null, NS, pClassName, keys);
+	}
+
+	/**
 	 * An element instance held by the CIMOM, as another provider would serve it.
 	 */
 	CIMObjectPath element(String pClassName, String pName) {
@@ -58,10 +71,13 @@ class JobFixture {
 	}
 
 	TestJob register(String pInstanceID, CIMObjectPath pOwningElement, CIMObjectPath... pAffectedElements) {
-		TestJob job = new TestJob(pInstanceID, pOwningElement, pAffectedElements);
-		mJobService.registerImplementation(JOB, RESULT, job);
-		mRegistered.add(job);
-		return job;
+		return register(new TestJob(pInstanceID, pOwningElement, pAffectedElements));
+	}
+
+	TestJob register(TestJob pJob) {
+		mJobService.registerImplementation(JOB, RESULT, pJob);
+		mRegistered.add(pJob);
+		return pJob;
 	}
 
 	void unregisterAll() {

@@ -169,6 +169,59 @@ class JobServiceProvidersTest {
 				new CIMProperty<CIMObjectPath>("AffectedElement", new CIMDataType(VOLUME), mVol1, true),
 				new CIMProperty<CIMObjectPath>("AffectingElement", new CIMDataType(JOB), noJob, true) });
 		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mAffected.getInstance(noAssoc, null)));
+		// an association path that lacks one of its two keys
+		for (CIMObjectPath op : new CIMObjectPath[] { assocPath(OWNING, "OwningElement", mService),
+				assocPath(OWNING, "OwnedElement", mJob.jobPath()) }) {
+			assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mOwning.getInstance(op, null)));
+		}
+		for (CIMObjectPath op : new CIMObjectPath[] { assocPath(RESULT_ASSOC, "JobParameters", mJob.resultPath()),
+				assocPath(RESULT_ASSOC, "Job", mJob.jobPath()) }) {
+			assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mResultAssoc.getInstance(op, null)));
+		}
+	}
+
+	@Test
+	void implementationsWithoutAJobOrItsPartsAreSkipped() throws WBEMException {
+		// registered after the first job: one with no job yet, one with no method result and no
+		// affected elements, and one with no owning element
+		mFixture.register(new TestJob("noJob", mService, new CIMObjectPath[] { mVol1 }) {
+			public CIM_ConcreteJob getJob() {
+				return null;
+			}
+		});
+		TestJob noResult = mFixture.register(new TestJob("job2", mService, null) {
+			public CIM_MethodResult getMethodResult() {
+				return null;
+			}
+		});
+		TestJob noOwner = mFixture.register("job3", (CIMObjectPath) null);
+
+		CIMObjectPath affected = path(AFFECTED, null, null);
+		assertEquals(2, list(mAffected.enumerateInstances(affected, null, null, null, false)).size());
+		assertEquals(List.of(mJob.jobPath().toString()),
+				paths(mAffected.associators(affected, mVol1, null, null, null, null, null, null, false)));
+		assertEquals(1, list(mAffected.references(affected, mVol1, null, null, null, null, false)).size());
+		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mAffected.getInstance(
+				assocPath(AFFECTED, "AffectedElement", mVol1, "AffectingElement", noResult.jobPath()), null)));
+
+		CIMObjectPath owning = path(OWNING, null, null);
+		assertEquals(List.of(mJob.jobPath().toString(), noResult.jobPath().toString()),
+				paths(mOwning.associators(owning, mService, null, null, null, null, null, null, false)));
+		assertEquals(2, list(mOwning.references(owning, mService, null, null, null, null, false)).size());
+		CIMObjectPath noResultOwning = assocPath(OWNING, "OwningElement", mService, "OwnedElement", noResult.jobPath());
+		assertEquals(noResultOwning.toString(), mOwning.getInstance(noResultOwning, null).getObjectPath().toString());
+		assertEquals(List.of(), list(mOwning.associators(owning, noOwner.jobPath(), null, null, null, null, null, null,
+				false)));
+		assertEquals(List.of(), list(mOwning.references(owning, noOwner.jobPath(), null, null, null, null, false)));
+
+		CIMObjectPath resultAssoc = path(RESULT_ASSOC, null, null);
+		assertEquals(2, list(mResultAssoc.enumerateInstances(resultAssoc, null, null, null, false)).size());
+		assertEquals(List.of(), list(mResultAssoc.associators(resultAssoc, noResult.jobPath(), null, null, null, null,
+				null, null, false)));
+		assertEquals(List.of(), list(mResultAssoc.references(resultAssoc, noResult.jobPath(), null, null, null, null,
+				false)));
+		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mResultAssoc.getInstance(
+				assocPath(RESULT_ASSOC, "JobParameters", mJob.resultPath(), "Job", noResult.jobPath()), null)));
 	}
 
 	@Test
