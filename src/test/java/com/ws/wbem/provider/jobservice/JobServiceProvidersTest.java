@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import javax.cim.CIMDataType;
 import javax.cim.CIMInstance;
 import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
 import javax.wbem.WBEMException;
 import javax.wbem.provider.PullInstanceProvider;
 
@@ -165,9 +163,7 @@ class JobServiceProvidersTest {
 		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mJobs.getInstance(noJob, null)));
 		assertEquals(WBEMException.CIM_ERR_NOT_FOUND,
 				errorOf(() -> mResults.getInstance(path(RESULT, "InstanceID", "none"), null)));
-		CIMObjectPath noAssoc = new CIMObjectPath(null, null, null, NS, AFFECTED, new CIMProperty<?>[] {
-				new CIMProperty<CIMObjectPath>("AffectedElement", new CIMDataType(VOLUME), mVol1, true),
-				new CIMProperty<CIMObjectPath>("AffectingElement", new CIMDataType(JOB), noJob, true) });
+		CIMObjectPath noAssoc = assocPath(AFFECTED, "AffectedElement", mVol1, "AffectingElement", noJob);
 		assertEquals(WBEMException.CIM_ERR_NOT_FOUND, errorOf(() -> mAffected.getInstance(noAssoc, null)));
 		// an association path that lacks one of its two keys
 		for (CIMObjectPath op : new CIMObjectPath[] { assocPath(OWNING, "OwningElement", mService),
