@@ -43,9 +43,8 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
    */
   public void activateFilter(CIMInstance filter, CIMInstance destination, CIMInstance subscription) throws WBEMException
   {
-    // Indications are not supported by this provider; the subscription is refused with error code
-    // 7.
-    throw new WBEMException(7);
+    // Indications are not supported by this provider; the subscription is refused.
+    throw new WBEMException(WBEMException.CIM_ERR_NOT_SUPPORTED);
   }
 
   public CloseableIterator<CIMInstance> associators(CIMObjectPath assocName, CIMObjectPath objectName, String resultClass, String role,
@@ -122,7 +121,7 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
    */
   public void authorizeFilter(CIMInstance filter, CIMInstance listener, CIMInstance subscription) throws WBEMException
   {
-    throw new WBEMException(7);
+    throw new WBEMException(WBEMException.CIM_ERR_NOT_SUPPORTED);
   }
 
   /**
@@ -147,7 +146,7 @@ public class JobServiceOwningJobElementProvider implements IndicationProvider, P
    */
   public void deActivateFilter(CIMInstance filter, CIMInstance destination, CIMInstance subscription) throws WBEMException
   {
-    throw new WBEMException(7);
+    throw new WBEMException(WBEMException.CIM_ERR_NOT_SUPPORTED);
   }
 
   /**
