@@ -70,10 +70,10 @@ public class JobServiceAffectedJobElementProvider
          CIMClass assocClz = mHandle.getClass(assocName, false, false);
          // Both reference properties must exist in the association class, otherwise getProperty
          // returns null and this throws.
-         CIMDataType tmpTypeData = assocClz.getProperty(CPN_AFFECTING_ELEMENT).getDataType();
-         String affectingElement = tmpTypeData.getRefClassName();
-         tmpTypeData = assocClz.getProperty(CPN_AFFECTED_ELEMENT).getDataType();
-         String affectedElement = tmpTypeData.getRefClassName();
+         String affectingElement
+            = assocClz.getProperty(CPN_AFFECTING_ELEMENT).getDataType().getRefClassName();
+         String affectedElement
+            = assocClz.getProperty(CPN_AFFECTED_ELEMENT).getDataType().getRefClassName();
          assocClz = null;
 
          for (JobImplementation i : impl)
@@ -296,7 +296,7 @@ public class JobServiceAffectedJobElementProvider
             new CIMProperty(CPN_AFFECTING_ELEMENT,
                   new CIMDataType(pJob.getObjectName()),
                   pJob, true)};
-      return new CIMInstance(path, (CIMProperty<?>[]) props);
+      return new CIMInstance(path, props);
    }
 
    private CIMObjectPath generateObjectPath(CIMObjectPath target,
@@ -316,7 +316,7 @@ public class JobServiceAffectedJobElementProvider
       // only the two reference keys.
       return new CIMObjectPath(target.getScheme(), target.getHost(),
          target.getPort(), target.getNamespace(),
-         target.getObjectName(), (CIMProperty<?>[]) keys);
+         target.getObjectName(), keys);
    }
 
    public CIMInstance getInstance(CIMObjectPath op, String[] propertyList)
@@ -427,10 +427,10 @@ public class JobServiceAffectedJobElementProvider
          // extract the reference class names of the association's AffectingElement and
          // AffectedElement roles used below for searching
          CIMClass assocClz = mHandle.getClass(assocName, false, false);
-         CIMDataType tmpTypeData = assocClz.getProperty(CPN_AFFECTING_ELEMENT).getDataType();
-         String affectingElement = tmpTypeData.getRefClassName();
-         tmpTypeData = assocClz.getProperty(CPN_AFFECTED_ELEMENT).getDataType();
-         String affectedElement = tmpTypeData.getRefClassName();
+         String affectingElement
+            = assocClz.getProperty(CPN_AFFECTING_ELEMENT).getDataType().getRefClassName();
+         String affectedElement
+            = assocClz.getProperty(CPN_AFFECTED_ELEMENT).getDataType().getRefClassName();
          assocClz = null;
 
          for (JobImplementation i : impl)

@@ -163,7 +163,7 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 		CIMProperty[] props = { new CIMProperty("JobParameters",
 				new CIMDataType(pManagedElement.getObjectName()), pManagedElement, true), new CIMProperty("Job",
 				new CIMDataType(pJob.getObjectName()), pJob, true) };
-		return new CIMInstance(path, (CIMProperty[]) props);
+		return new CIMInstance(path, props);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 				new CIMDataType(pManagedElement.getObjectName()), pManagedElement, true), new CIMProperty("Job",
 				new CIMDataType(pJob.getObjectName()), pJob, true) };
 		return new CIMObjectPath(pTarget.getScheme(), pTarget.getHost(), pTarget.getPort(), pTarget.getNamespace(),
-				pClassName, (CIMProperty[]) keys);
+				pClassName, keys);
 	}
 
 	/**
