@@ -155,13 +155,13 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 	 * Both reference properties are also the keys of the path, so the instance and its path always
 	 * carry the same two references.
 	 */
-	private CIMInstance generateInstance(String pClassName, CIMObjectPath target, CIMObjectPath pManagedElement,
+	private CIMInstance generateInstance(String pClassName, CIMObjectPath target, CIMObjectPath pMethodResult,
 			CIMObjectPath pJob) {
-		CIMObjectPath path = generateObjectPath(pClassName, target, pManagedElement, pJob);
+		CIMObjectPath path = generateObjectPath(pClassName, target, pMethodResult, pJob);
 		// Each reference's data type is taken from the referenced path's class name.
 		@SuppressWarnings("rawtypes")
-		CIMProperty[] props = { new CIMProperty("JobParameters",
-				new CIMDataType(pManagedElement.getObjectName()), pManagedElement, true), new CIMProperty("Job",
+		CIMProperty[] props = { new CIMProperty(CPN_JOBPARAMETERS,
+				new CIMDataType(pMethodResult.getObjectName()), pMethodResult, true), new CIMProperty(CPN_JOB,
 				new CIMDataType(pJob.getObjectName()), pJob, true) };
 		return new CIMInstance(path, props);
 	}
@@ -170,11 +170,11 @@ public class JobServiceAsssociatedJobMethodResultProvider implements IndicationP
 	 * Host, port, scheme and namespace come from the request path, so generated paths stay in the
 	 * caller's namespace.
 	 */
-	private CIMObjectPath generateObjectPath(String pClassName, CIMObjectPath pTarget, CIMObjectPath pManagedElement,
+	private CIMObjectPath generateObjectPath(String pClassName, CIMObjectPath pTarget, CIMObjectPath pMethodResult,
 			CIMObjectPath pJob) {
 		@SuppressWarnings("rawtypes")
-		CIMProperty[] keys = { new CIMProperty("JobParameters",
-				new CIMDataType(pManagedElement.getObjectName()), pManagedElement, true), new CIMProperty("Job",
+		CIMProperty[] keys = { new CIMProperty(CPN_JOBPARAMETERS,
+				new CIMDataType(pMethodResult.getObjectName()), pMethodResult, true), new CIMProperty(CPN_JOB,
 				new CIMDataType(pJob.getObjectName()), pJob, true) };
 		return new CIMObjectPath(pTarget.getScheme(), pTarget.getHost(), pTarget.getPort(), pTarget.getNamespace(),
 				pClassName, keys);

@@ -85,8 +85,8 @@ public class JobServiceMethodResultProvider implements IndicationProvider, PullI
 			for (JobImplementation i : impl) {
 				CIM_MethodResult result = i.getMethodResult();
 				if (null != result) {
-					CIMObjectPath copJob = result.getCIMObjectPath(op);
-					if (copJob.equalsModelPath(op)) {
+					CIMObjectPath copResult = result.getCIMObjectPath(op);
+					if (copResult.equalsModelPath(op)) {
 						return result.getCIMInstance(op);
 					}
 				}
