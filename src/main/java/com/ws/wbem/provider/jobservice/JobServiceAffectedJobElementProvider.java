@@ -89,7 +89,7 @@ public class JobServiceAffectedJobElementProvider
                   continue;
                }
                CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
-               CIMObjectPath[] ciAffectedElements = i.getAffectedElements();
+               CIMObjectPath[] opAffectedElements = i.getAffectedElements();
 
                // First branch: objectName is this implementation's job, so the associators are its
                // affected elements. The second branch handles objectName being one of the affected
@@ -100,9 +100,9 @@ public class JobServiceAffectedJobElementProvider
                {
                   // AffectingElement (job implementation) is expected to associate to one of
                   // its AffectedElements (results) .. even if their classes are not a subclass relationship
-                  if (null != ciAffectedElements)
+                  if (null != opAffectedElements)
                   {
-                     for (CIMObjectPath p : ciAffectedElements)
+                     for (CIMObjectPath p : opAffectedElements)
                      {
                         // With no resultClass, only elements whose class equals the association's
                         // AffectedElement reference class qualify. Otherwise an element qualifies
@@ -133,11 +133,11 @@ public class JobServiceAffectedJobElementProvider
                   // implementations are examined.
                   break;
                }
-               else if (null != ciAffectedElements
+               else if (null != opAffectedElements
                            && (null == role || role.equalsIgnoreCase(CPN_AFFECTED_ELEMENT))
                            && (null == resultRole || resultRole.equalsIgnoreCase(CPN_AFFECTING_ELEMENT)))
                {
-                  for (CIMObjectPath p : ciAffectedElements)
+                  for (CIMObjectPath p : opAffectedElements)
                   {
                      // With no resultClass, the job's class must equal the AffectingElement
                      // reference class; otherwise it must be resultClass.
@@ -444,16 +444,16 @@ public class JobServiceAffectedJobElementProvider
                   continue;
                }
                CIMObjectPath opJob = ciJob.getCIMObjectPath(objectName);
-               CIMObjectPath[] ciAffectedElements = i.getAffectedElements();
+               CIMObjectPath[] opAffectedElements = i.getAffectedElements();
 
                if (objectName.equalsModelPath(opJob)
                   && (null == role || role.equalsIgnoreCase(CPN_AFFECTING_ELEMENT)))
                {
                   // AffectingElement (job implementation) is expected to associate to one of
                   // its AffectedElements (results) .. even if their classes are not a subclass relationship
-                  if (null != ciAffectedElements)
+                  if (null != opAffectedElements)
                   {
-                     for (CIMObjectPath p : ciAffectedElements)
+                     for (CIMObjectPath p : opAffectedElements)
                      {
                         // In references, the element's class must exactly equal the
                         // AffectedElement reference class; subclasses are not matched.
@@ -469,10 +469,10 @@ public class JobServiceAffectedJobElementProvider
                   }
                   break;
                }
-               else if (null != ciAffectedElements
+               else if (null != opAffectedElements
                            && (null == role || role.equalsIgnoreCase(CPN_AFFECTED_ELEMENT)))
                {
-                  for (CIMObjectPath p : ciAffectedElements)
+                  for (CIMObjectPath p : opAffectedElements)
                   {
                      // When objectName is an affected element, the generated reference keeps it as
                      // the AffectedElement and the job as the AffectingElement.
